@@ -19,7 +19,7 @@ public class MailServiceStandIn {
     public void onAssigned(@Observes QuestionnaireAssignedEvent event) {
         Stream.of(event.getTrigger().getRecipientId(), event.getTrigger().getPhysicianId()).filter(Objects::nonNull)
                 .forEach(participant -> {
-                    LOG.info("Mail to " + participant + ": questionnaires " + event.getQuestionnaireIds() + " assigned");
+                    LOG.info("Mail to " + participant + ": questionnaires " + event.getQuestionnaireIds());
                     event.getMailStatuses().add(participant + ": SENT");
                 });
     }

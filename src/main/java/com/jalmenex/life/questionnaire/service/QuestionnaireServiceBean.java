@@ -112,7 +112,8 @@ public class QuestionnaireServiceBean implements QuestionnaireService {
             if (group.getObjectId() == null) {
                 group.setObjectId(newId());
             }
-            group.getQuestionnaires().forEach(questionnaire -> questionnaire.setTrigger(copy(group, QuestionnaireTrigger.class)));
+            QuestionnaireTrigger trigger = copy(group, QuestionnaireTrigger.class);
+            group.getQuestionnaires().forEach(questionnaire -> questionnaire.setTrigger(trigger));
             group.setQuestionnaires(create(group.getObjectIds().stream().collect(toMap(objectId -> objectId,
                     objectId -> group.getQuestionnaires())), group.getType(), false));
             groups.put(group.getObjectId(), group.getObjectIds());
@@ -143,14 +144,16 @@ public class QuestionnaireServiceBean implements QuestionnaireService {
 
     @Override
     public Collection<QuestionnaireEncrypted> assignQuestionnaires(QuestionnaireTrigger trigger) {
-        return getQuestionnairesById(null, assign(requested(trigger)).getQuestionnaireIds(), null);
+        generate(requested(trigger));
+        return getQuestionnairesById(null, assign(trigger).getQuestionnaireIds(), null);
     }
 
     @Override
     public QuestionnaireResponse assignQuestionnairesWithNotification(QuestionnaireTrigger trigger) {
         QuestionnaireResponse response = new QuestionnaireResponse();
         try {
-            QuestionnaireAssignedEvent event = assign(requested(trigger));
+            generate(requested(trigger));
+            QuestionnaireAssignedEvent event = assign(trigger);
             response.setQuestionnaireIds(event.getQuestionnaireIds());
             response.setMailStatuses(event.getMailStatuses());
             response.setStatus("OK");
@@ -187,6 +190,7 @@ public class QuestionnaireServiceBean implements QuestionnaireService {
 
     @Override
     public void assignQuestionnairesOnRequestAppointment(QuestionnaireTrigger trigger) {
+        generate(trigger);
         assign(trigger);
     }
 
@@ -319,7 +323,6 @@ public class QuestionnaireServiceBean implements QuestionnaireService {
     }
 
     private QuestionnaireAssignedEvent assign(QuestionnaireTrigger trigger) {
-        generate(trigger);
         List<QuestionnaireEncrypted> questionnaires = of(trigger);
         questionnaires.forEach(questionnaire -> questionnaire.setAssigned(true));
         return fire(trigger, questionnaires);

@@ -116,7 +116,7 @@ public class QuestionnaireServicesTest {
         assertEquals("anamnesis", assigned.getTemplateId());
         var created = service.assignQuestionnairesMultipleAppointments(List.of(trigger, trigger("a2", EXPLICIT)));
         assertTrue(created.get("a1").isEmpty());
-        assertEquals(1, created.get("a2").size());
+        assertTrue(created.get("a2").get(0).isAssigned());
         trigger.setType(EXPLICIT);
         assertEquals("FAILED", service.assignQuestionnairesWithNotification(trigger).getStatus());
     }
@@ -157,6 +157,7 @@ public class QuestionnaireServicesTest {
         String id = service.createQuestionnaires(List.of(questionnaire("x")), REQUESTED, "p1").iterator().next().getId();
         QuestionnaireTrigger moved = service.reassignObjectsToTriggers(Map.of("appt", "order"), REQUESTED, new byte[1])
                 .iterator().next();
+        assertNotNull(moved.getKey());
         assertEquals(Map.of(id, "order"), service.findAppointmentIdsByQuestionnaireIds(List.of(id)));
         service.assignQuestionnaireTrigger(moved, "org");
         assertEquals("org", service.findQuestionnaireTriggerByObjectIds(List.of("order")).iterator().next().getInstitutionId());
